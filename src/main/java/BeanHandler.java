@@ -4,7 +4,13 @@ import java.beans.Introspector;
 import java.beans.MethodDescriptor;
 import java.beans.ParameterDescriptor;
 import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 public class BeanHandler
 {
@@ -14,24 +20,69 @@ public class BeanHandler
   final static int TYP_SET  = 2;
   final static int TYP_IS   = 3;
 
+  // The jar last handed to enumJavaBeans and the names of its beans
+  String jarPath = null;
+  Vector beanNames = new Vector();
+
   public boolean enumJavaBeans(String jarName)
   {
-    return false;
+    String name;
+    Attributes attr;
+
+    // Remember the jar and forget the beans of the last one
+    jarPath = jarName;
+    beanNames.removeAllElements();
+
+    try (JarFile jar = new JarFile(jarName))
+    {
+      // A jar without a manifest simply holds no beans
+      Manifest mf = jar.getManifest();
+      if (mf == null)
+        return true;
+
+      // Collect the entries whose manifest section says "Java-Bean: True",
+      // in the jar's own order
+      Enumeration entries = jar.entries();
+      while (entries.hasMoreElements())
+      {
+        name = ((JarEntry)entries.nextElement()).getName();
+        attr = mf.getAttributes(name);
+        if (attr == null || !"True".equalsIgnoreCase(attr.getValue("Java-Bean")))
+          continue;
+
+        // Turn the entry's name into a class name: com/acme/Pet.class -> com.acme.Pet
+        if (name.endsWith(".class"))
+          name = name.substring(0, name.length() - 6);
+        else if (name.endsWith(".ser"))
+          name = name.substring(0, name.length() - 4);
+        beanNames.addElement(name.replace('/', '.'));
+      }
+    }
+    catch (IOException e)
+    {
+      // Missing file or not a jar
+      return false;
+    }
+
+    return true;
   }
 
   public int getBeanCount()
   {
-    return 0;
+    return beanNames.size();
   }
 
   public int getBeanIndex(String beanName)
   {
-    return -1;
+    return beanNames.indexOf(beanName);
   }
 
   public String getBeanName(int index)
   {
-    return null;
+    if (index < 0 || index >= beanNames.size())
+      return null;
+
+    return (String)beanNames.elementAt(index);
   }
 
   public String getClassName(Class clsClass)
@@ -42,7 +93,7 @@ public class BeanHandler
 
   public String getJarPath()
   {
-    return null;
+    return jarPath;
   }
 
   public int getMethodCount(Class clsClass)
