@@ -296,7 +296,7 @@ public class BeanHandler
 
         for (i = 0; i < getNames.size(); i++)
         {
-          if (((String)getNames.elementAt(i)).endsWith(lpn))
+          if (((String)getNames.elementAt(i)).equals("get" + lpn))
           {
             types[iProp] = (String)getTypes.elementAt(i);
             break;
@@ -305,7 +305,7 @@ public class BeanHandler
 
         for (i = 0; i < setNames.size(); i++)
         {
-          if (((String)setNames.elementAt(i)).endsWith(lpn))
+          if (((String)setNames.elementAt(i)).equals("set" + lpn))
           {
             types[iProp] = (String)setTypes.elementAt(i);
             break;
@@ -322,7 +322,7 @@ public class BeanHandler
       // property. Indexed accessors set their own flag bits.
       for (iget = 0; iget < getNames.size(); iget++)
       {
-        if (((String)getNames.elementAt(iget)).endsWith(lpn))
+        if (((String)getNames.elementAt(iget)).equals("get" + lpn))
         {
           // We have a getter - indexed?
           if (((String)getIndexed.elementAt(iget)).equals("1"))
@@ -336,7 +336,7 @@ public class BeanHandler
 
       for (iset = 0; iset < setNames.size(); iset++)
       {
-        if (((String)setNames.elementAt(iset)).endsWith(lpn))
+        if (((String)setNames.elementAt(iset)).equals("set" + lpn))
         {
           // We have a setter - indexed?
           if (((String)setIndexed.elementAt(iset)).equals("1"))
@@ -350,7 +350,7 @@ public class BeanHandler
 
       for (i = 0; i < isNames.size(); i++)
       {
-        if (((String)isNames.elementAt(i)).endsWith(lpn))
+        if (((String)isNames.elementAt(i)).equals("is" + lpn))
         {
           // We have an 'is' accessor - indexed?
           if (((String)isIndexed.elementAt(i)).equals("1"))

@@ -33,6 +33,17 @@ public class BeanHandlerTest
 
   public static class Plain { }
 
+  // Properties whose names end others' names: only their own accessors count
+  public static class Person
+  {
+    public String getName() { return null; }
+    public String getFirstName() { return null; }
+    public void setFirstName(String name) { }
+    public int getScore(int index) { return 0; }
+    public String getHighScore(int index) { return null; }
+    public void setHighScore(int index, String score) { }
+  }
+
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   BeanHandler handler = new BeanHandler();
@@ -97,19 +108,26 @@ public class BeanHandlerTest
     assertEquals(0, handler.getBeanCount());
   }
 
-  @Test
-  public void describesPropertiesWithTheirAccessorFlags() throws Exception
+  List<String> properties(Class cls) throws Exception
   {
-    int count = handler.getPropertyCount(Pet.class);
+    int count = handler.getPropertyCount(cls);
     String types[] = new String[count], names[] = new String[count];
     int typemod[] = new int[count];
-    assertEquals(count, handler.getPropertyInfo(Pet.class, count, types, names, typemod));
+    assertEquals(count, handler.getPropertyInfo(cls, count, types, names, typemod));
 
     List<String> got = new ArrayList<String>();
     for (int i = 0; i < count; i++)
       got.add(types[i] + " " + names[i] + " " + typemod[i]);
+    return got;
+  }
+
+  @Test
+  public void describesPropertiesWithTheirAccessorFlags() throws Exception
+  {
     assertEquals(Arrays.asList("int age 1", "java.lang.Class class 1", "boolean hungry 4",
-      "java.lang.String name 3", "java.lang.String tag 24"), got);
+      "java.lang.String name 3", "java.lang.String tag 24"), properties(Pet.class));
+    assertEquals(Arrays.asList("java.lang.Class class 1", "java.lang.String firstName 3",
+      "java.lang.String highScore 24", "java.lang.String name 1", "int score 8"), properties(Person.class));
   }
 
   @Test
