@@ -372,11 +372,10 @@ public class BeanHandler
     enumJavaBeans(jarName);
   }
 
-  protected String fixupTypeDesc(String v_tmp)
+  protected String fixupTypeDesc(String v_typeDesc)
   {
     // Strip off the "class " if it exists in the type description
-    String tmp = v_tmp;
-    tmp = tmp.trim();
+    String tmp = v_typeDesc.trim();
     if (tmp.startsWith("class "))
       tmp = tmp.substring(6, tmp.length());
 
