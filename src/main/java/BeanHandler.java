@@ -118,7 +118,6 @@ public class BeanHandler
       String[] names, String[] types, int[] index)
     throws IntrospectionException, NullPointerException
   {
-    String tmp;
     int count, iMeth;
 
 		count = 0;
@@ -129,10 +128,8 @@ public class BeanHandler
 		{
 			if (!isAccessorMethod(getAccessorMethodInfo(mda[iMeth])))
 			{
-				tmp = mda[iMeth].getMethod().getName().trim();
-        names[count] = tmp;
-        tmp = fixupTypeDesc(mda[iMeth].getMethod().getReturnType().toString());
-        types[count] = tmp;
+        names[count] = mda[iMeth].getMethod().getName().trim();
+        types[count] = fixupTypeDesc(mda[iMeth].getMethod().getReturnType().toString());
         index[count] = iMeth;
 				count++;
       }
