@@ -293,7 +293,7 @@ public class BeanHandler
 
         for (i = 0; i < getNames.size(); i++)
         {
-          if (((String)getNames.elementAt(i)).equals("get" + lpn))
+          if (getNames.elementAt(i).equals("get" + lpn))
           {
             types[iProp] = (String)getTypes.elementAt(i);
             break;
@@ -302,7 +302,7 @@ public class BeanHandler
 
         for (i = 0; i < setNames.size(); i++)
         {
-          if (((String)setNames.elementAt(i)).equals("set" + lpn))
+          if (setNames.elementAt(i).equals("set" + lpn))
           {
             types[iProp] = (String)setTypes.elementAt(i);
             break;
@@ -319,10 +319,10 @@ public class BeanHandler
       // property. Indexed accessors set their own flag bits.
       for (iget = 0; iget < getNames.size(); iget++)
       {
-        if (((String)getNames.elementAt(iget)).equals("get" + lpn))
+        if (getNames.elementAt(iget).equals("get" + lpn))
         {
           // We have a getter - indexed?
-          if (((String)getIndexed.elementAt(iget)).equals("1"))
+          if (getIndexed.elementAt(iget).equals("1"))
             typemod[iProp] |= 8;
           else
             typemod[iProp] |= 1;
@@ -333,10 +333,10 @@ public class BeanHandler
 
       for (iset = 0; iset < setNames.size(); iset++)
       {
-        if (((String)setNames.elementAt(iset)).equals("set" + lpn))
+        if (setNames.elementAt(iset).equals("set" + lpn))
         {
           // We have a setter - indexed?
-          if (((String)setIndexed.elementAt(iset)).equals("1"))
+          if (setIndexed.elementAt(iset).equals("1"))
             typemod[iProp] |= 0x10;
           else
             typemod[iProp] |= 2;
@@ -347,10 +347,10 @@ public class BeanHandler
 
       for (i = 0; i < isNames.size(); i++)
       {
-        if (((String)isNames.elementAt(i)).equals("is" + lpn))
+        if (isNames.elementAt(i).equals("is" + lpn))
         {
           // We have an 'is' accessor - indexed?
-          if (((String)isIndexed.elementAt(i)).equals("1"))
+          if (isIndexed.elementAt(i).equals("1"))
             typemod[iProp] |= 0x20;
           else
             typemod[iProp] |= 4;
